@@ -1,0 +1,6 @@
+// Stand-in for the AdMob SDK (com.google.ads): no ad network here.
+package com.google.ads;
+
+public class AdSize {
+	public static final AdSize BANNER = new AdSize();
+}

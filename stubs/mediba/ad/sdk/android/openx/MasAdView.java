@@ -1,0 +1,31 @@
+// Stand-in for the AdMaker SDK (mediba): a plain view that shows no ad; it keeps its id and
+// whether it was started.
+package mediba.ad.sdk.android.openx;
+
+import android.content.Context;
+import android.view.View;
+
+public class MasAdView extends View {
+	private String auid;
+	private boolean started;
+
+	public MasAdView(Context context) {
+		super(context);
+	}
+
+	public void setAuid(String auid) {
+		this.auid = auid;
+	}
+
+	public String getAuid() {
+		return auid;
+	}
+
+	public void start() {
+		started = true;
+	}
+
+	public boolean isStarted() {
+		return started;
+	}
+}
