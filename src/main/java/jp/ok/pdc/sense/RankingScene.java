@@ -566,9 +566,9 @@ public class RankingScene extends CCLayer implements SenseScene.BackButtonListen
 			this.addChild(icon);
 			
 			//タイトル
-			CCSprite result = CCSprite.sprite("ranking/ranking_s.png");
-			result.setPosition(icon.getPosition().x + 190f, icon.getPosition().y);
-			this.addChild(result);
+			CCSprite title = CCSprite.sprite("ranking/ranking_s.png");
+			title.setPosition(icon.getPosition().x + 190f, icon.getPosition().y);
+			this.addChild(title);
 			
 			//閉じるボタン
 			CCMenuItemImage close = CCMenuItemImage.item(
@@ -590,9 +590,9 @@ public class RankingScene extends CCLayer implements SenseScene.BackButtonListen
 			this.addChild(resultL);
 			
 			//error
-			CCSprite error = CCSprite.sprite("ranking/error_ranking.png");
-			error.setPosition(backgroundSize.width * 0.27f, backgroundSize.height * 0.22f);
-			this.addChild(error);
+			CCSprite errorTitle = CCSprite.sprite("ranking/error_ranking.png");
+			errorTitle.setPosition(backgroundSize.width * 0.27f, backgroundSize.height * 0.22f);
+			this.addChild(errorTitle);
 			
 			//表
 			CCSprite table = CCSprite.sprite("ranking/" + gameName + "_table.png");
