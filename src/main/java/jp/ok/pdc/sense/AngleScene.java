@@ -71,7 +71,7 @@ public class AngleScene extends GameScene {
 		this.addChild(angle_language);
 		
 		// target値（ランダム）
-		this.tmpTatgetValue = (new Random().nextInt(71) + 1) * 5;    // 5～360
+		this.tmpTatgetValue = (new Random().nextInt(72) + 1) * 5;    // 5～360
 		this.targetNumberLbl = new NumberLabel(Integer.toString((int)this.tmpTatgetValue),
 															// 色：黒
 															NumberLabel.NumberLabel_color.sense2_numberLabel_black,
@@ -310,7 +310,7 @@ public class AngleScene extends GameScene {
 	
 	@Override
 	public void resetGame() {
-		this.tmpTatgetValue = (new Random().nextInt(71) + 1) * 5; 
+		this.tmpTatgetValue = (new Random().nextInt(72) + 1) * 5; 
 		this.targetNumberLbl.setNumberString(Integer.toString((int)this.tmpTatgetValue));
 		this.resultValue = 0;
 		this.ScoreValue 			= 0;

@@ -30,11 +30,11 @@ public class LinearEquations {
 
     public void     setParameter(int i, int j, double value) { init[i][j] = matrix[i][j] = value; }
     /**
-     * Only the row index is checked; a column past size throws instead of returning 0.
+     * An index outside the augmented matrix gives 0.
      */
-    public double   getInit(int i,int j)           { return (i >= size || i >= sizePlusOne) ? 0 : init[i][j];  }
-    public double   getMatrix(int i, int j)        { return (i >= size || i >= sizePlusOne) ? 0 : matrix[i][j];  }
-    public double   getValue(int i, int j)         { return (i >= size || i >= sizePlusOne) ? 0 : matrix[i][j];  }
+    public double   getInit(int i,int j)           { return (i >= size || j >= sizePlusOne) ? 0 : init[i][j];  }
+    public double   getMatrix(int i, int j)        { return (i >= size || j >= sizePlusOne) ? 0 : matrix[i][j];  }
+    public double   getValue(int i, int j)         { return (i >= size || j >= sizePlusOne) ? 0 : matrix[i][j];  }
      
     /**
      * After this, a row with a nonzero pivot holds 1 on the diagonal and its solution in column

@@ -53,15 +53,6 @@ public class OptionScene extends CCLayer {
 
 	protected OptionScene() {
     	
-		// localJpFlg is false for a Japan or Japanese default locale and true otherwise. It is the
-		// default for the length setting, so only non-Japanese locales start in inch mode.
-		if(Locale.getDefault().equals(Locale.JAPAN) ||
-				Locale.getDefault().equals(Locale.JAPANESE)){
-			localJpFlg =false;
-		} else{
-			localJpFlg =true;
-		}
-		
 		// The button effect is preloaded so the first tap plays without load delay.
 		SoundEngine.sharedEngine()
 		.preloadEffect(CCDirector.sharedDirector().getActivity().getApplicationContext(), R.raw.btn);
@@ -483,8 +474,14 @@ public class OptionScene extends CCLayer {
     
 	public static boolean getLengthState(){
 		SharedPreferences pref = CCDirector.sharedDirector().getActivity().getSharedPreferences("SenseSetting", Context.MODE_PRIVATE);
-		// With no stored value, the default is localJpFlg. That static field is set only in the
-		// constructor, so before any OptionScene is built it is still false, which means cm.
+		// localJpFlg is false for a Japan or Japanese default locale and true otherwise. It is the
+		// default for the length setting, so only non-Japanese locales start in inch mode.
+		if(Locale.getDefault().equals(Locale.JAPAN) ||
+				Locale.getDefault().equals(Locale.JAPANESE)){
+			localJpFlg =false;
+		} else{
+			localJpFlg =true;
+		}
 		return pref.getBoolean(LENGTH_STATE, localJpFlg);
 	}  
 	
