@@ -1,16 +1,14 @@
-// Stand-in for the cocos2d-android engine: the sound engine. It plays no audio; it keeps what is
-// loaded, which sound is playing and whether it is paused, and the effects played, for tests to read.
+// Stand-in for the cocos2d-android engine: the sound engine. It plays no audio; it keeps which sound
+// is playing and whether it is paused, and the effects played, for tests to read.
 package org.cocos2d.sound;
 
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
 
 public class SoundEngine {
 	private static SoundEngine shared;
-	private final HashSet<Integer> loaded = new HashSet<>();
 	private final ArrayList<Integer> effects = new ArrayList<>();
 	private int sound;
 	private boolean paused;
@@ -28,15 +26,12 @@ public class SoundEngine {
 	}
 
 	public void preloadSound(Context c, int resId) {
-		loaded.add(resId);
 	}
 
 	public void preloadEffect(Context c, int resId) {
-		loaded.add(resId);
 	}
 
 	public void playSound(Context c, int resId, boolean loop) {
-		loaded.add(resId);
 		sound = resId;
 		paused = false;
 	}
@@ -46,12 +41,7 @@ public class SoundEngine {
 	}
 
 	public void playEffect(Context c, int resId) {
-		loaded.add(resId);
 		effects.add(resId);
-	}
-
-	public boolean isLoaded(int resId) {
-		return loaded.contains(resId);
 	}
 
 	/** True while resId is the sound last played and it is not paused. */

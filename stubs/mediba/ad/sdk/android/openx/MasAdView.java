@@ -17,10 +17,6 @@ public class MasAdView extends View {
 		this.auid = auid;
 	}
 
-	public String getAuid() {
-		return auid;
-	}
-
 	public void start() {
 		started = true;
 	}

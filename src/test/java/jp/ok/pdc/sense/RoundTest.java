@@ -224,6 +224,7 @@ public class RoundTest extends GameDriver {
 		play(80, 300);
 		startStroke();
 		assertFalse(crayonOn());
+		assertTrue(SoundEngine.sharedEngine().getPlayedEffects().isEmpty());
 		controller.pause();
 		controller.resume();
 		assertFalse(SoundEngine.sharedEngine().isPlaying(R.raw.bgm));

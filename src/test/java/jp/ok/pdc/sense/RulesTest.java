@@ -74,9 +74,10 @@ public class RulesTest extends GameDriver {
 		NumberLabel label = new NumberLabel("+1.5x", NumberLabel.NumberLabel_color.sense2_numberLabel_black,
 				NumberLabel.NumberLabel_unit.sense2_numberLabel_percent);
 		// + (2) 1 (2) . (1) 5 (2) % (4); x is dropped
+		assertEquals("()23.:;DEFG", label.numberLabel.getString());
 		assertEquals(11 * 30, label.getContentSize().width, 0);
-		label.setNumberString("-");
-		assertEquals(6 * 30, label.getContentSize().width, 0);
+		label.setNumberString("-90:");
+		assertEquals(",-BC01/DEFG", label.numberLabel.getString());
 	}
 
 	@Test
