@@ -2,5 +2,12 @@
 package com.google.ads;
 
 public class AdSize {
-	public static final AdSize BANNER = new AdSize();
+	/** 320 x 50 dp */
+	public static final AdSize BANNER = new AdSize(320, 50);
+	final int width, height;
+
+	AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
 }
