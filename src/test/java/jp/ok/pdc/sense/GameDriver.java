@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.time.Duration;
@@ -91,5 +92,28 @@ public abstract class GameDriver {
 		}
 		touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
 		frames(1);
+	}
+
+	/** Presses a key on the activity and lets the next frame run. */
+	protected void key(int code) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		frames(1);
+	}
+
+	/** From the title: Play, the game's button, then a tap that closes the guide. */
+	protected void play(float x, float y) {
+		tap(160, 135);
+		tap(x, y);
+		tap(160, 240);
+	}
+
+	/** Draws a circle of radius 80 round the screen's centre, in 36 steps. */
+	protected void drawCircle() {
+		float[] xy = new float[2 * 37];
+		for (int i = 0; i <= 36; i++) {
+			xy[2 * i] = 160 + 80 * (float)Math.cos(i * Math.PI / 18);
+			xy[2 * i + 1] = 240 + 80 * (float)Math.sin(i * Math.PI / 18);
+		}
+		drag(xy);
 	}
 }

@@ -17,11 +17,6 @@ import org.junit.Test;
 /** The title, the game select screen and the four games, played through the screen. */
 public class PlayTest extends GameDriver {
 
-	private void key(int code) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		frames(1);
-	}
-
 	private static int count(CCNode node, Class<?> type) {
 		int n = 0;
 		for (CCNode child : node.getChildren()) {
@@ -63,16 +58,6 @@ public class PlayTest extends GameDriver {
 		assertTrue(layer() instanceof TitleScene);
 	}
 
-	/** Draws a circle of the given radius round the screen's centre, in 36 steps. */
-	private void drawCircle(float radius) {
-		float[] xy = new float[2 * 37];
-		for (int i = 0; i <= 36; i++) {
-			xy[2 * i] = 160 + radius * (float)Math.cos(i * Math.PI / 18);
-			xy[2 * i + 1] = 240 + radius * (float)Math.sin(i * Math.PI / 18);
-		}
-		drag(xy);
-	}
-
 	@Test
 	public void circleIsScoredOnRoundnessAndFadesTheGuide() {
 		tap(160, 135);
@@ -81,7 +66,7 @@ public class PlayTest extends GameDriver {
 		assertNotNull(circle.getChildByTag(2));
 		tap(160, 240);
 		assertNull(circle.getChildByTag(2));
-		drawCircle(80);
+		drawCircle();
 		assertNotNull(circle.resultLayer);
 		assertEquals(100, CircleScene.targetValue, 0);
 		assertTrue(CircleScene.ScoreValue > 80);

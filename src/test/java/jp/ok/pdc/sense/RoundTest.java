@@ -28,28 +28,12 @@ import org.robolectric.util.ReflectionHelpers;
 public class RoundTest extends GameDriver {
 	private final ScoreCalculate calc = new ScoreCalculate();
 
-	/** From the title: Play, the game's button, then a tap that closes the guide. */
-	private void play(float x, float y) {
-		tap(160, 135);
-		tap(x, y);
-		tap(160, 240);
-	}
-
 	private static int menus(CCNode node) {
 		int n = 0;
 		for (CCNode child : node.getChildren()) {
 			n += child instanceof CCMenu ? 1 : 0;
 		}
 		return n;
-	}
-
-	private void drawCircle() {
-		float[] xy = new float[2 * 37];
-		for (int i = 0; i <= 36; i++) {
-			xy[2 * i] = 160 + 80 * (float)Math.cos(i * Math.PI / 18);
-			xy[2 * i + 1] = 240 + 80 * (float)Math.sin(i * Math.PI / 18);
-		}
-		drag(xy);
 	}
 
 	/** True while the loop has a stream (pause then resume succeeds); leaves it playing. */

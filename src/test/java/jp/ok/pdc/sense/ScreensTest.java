@@ -30,11 +30,6 @@ import org.robolectric.shadows.ShadowLog;
 /** The finish, ranking, option and debug doll screens, and the keys. */
 public class ScreensTest extends GameDriver {
 
-	private void key(int code) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		frames(1);
-	}
-
 	private SharedPreferences prefs() {
 		return activity.getSharedPreferences("SenseSetting", 0);
 	}
@@ -60,9 +55,7 @@ public class ScreensTest extends GameDriver {
 	/** Plays one Length round as the last of the four and taps Next. */
 	private FinishScene finishAfterLength() {
 		GameScene.finishCircle = GameScene.finishTime = GameScene.finishAngle = true;
-		tap(160, 135);
-		tap(240, 120);
-		tap(160, 240);
+		play(240, 120);
 		drag(60, 240, 110, 240, 160, 240, 210, 240, 260, 240);
 		frames(120);
 		tap(270.4f, 153.6f);

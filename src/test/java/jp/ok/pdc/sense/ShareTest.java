@@ -47,15 +47,8 @@ public class ShareTest extends GameDriver {
 		ReflectionHelpers.setStaticField(Build.class, "BRAND", "samsung");
 		ReflectionHelpers.setStaticField(Build.class, "DEVICE", "SC-02C");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		tap(160, 135);
-		tap(80, 300);
-		tap(160, 240);
-		float[] xy = new float[2 * 37];
-		for (int i = 0; i <= 36; i++) {
-			xy[2 * i] = 160 + 80 * (float)Math.cos(i * Math.PI / 18);
-			xy[2 * i + 1] = 240 + 80 * (float)Math.sin(i * Math.PI / 18);
-		}
-		drag(xy);
+		play(80, 300);
+		drawCircle();
 		frames(125);
 	}
 
