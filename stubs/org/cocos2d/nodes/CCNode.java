@@ -54,10 +54,6 @@ public class CCNode {
 		anchor.y = y;
 	}
 
-	public CGPoint getAnchorPoint() {
-		return CGPoint.make(anchor.x, anchor.y);
-	}
-
 	public void setRelativeAnchorPoint(boolean b) {
 		relativeAnchor = b;
 	}
@@ -133,10 +129,6 @@ public class CCNode {
 
 	public void setColor(ccColor3B c) {
 		color = c;
-	}
-
-	public ccColor3B getColor() {
-		return color;
 	}
 
 	/** Children are kept in z order, then in the order they were added. */
