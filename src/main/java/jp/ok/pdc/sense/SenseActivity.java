@@ -411,7 +411,7 @@ public class SenseActivity extends Activity {
     
     public void twitterLogout(){
     	try{
-    		mTwitterApp.resetAccessToken();
+    		new TwitterSession(this).resetAccessToken();
     	}catch(Exception e){
     		e.printStackTrace();
     	}

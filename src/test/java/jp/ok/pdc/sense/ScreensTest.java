@@ -165,6 +165,8 @@ public class ScreensTest extends GameDriver {
 		}
 		assertEquals(0f, prefs().getFloat("circleKeyTarget0", 1), 0);
 		OptionScene option = (OptionScene)layer();
+		SharedPreferences twitter = activity.getSharedPreferences("Twitter_Preferences", 0);
+		twitter.edit().putString("auth_key", "token").putString("auth_secret_key", "secret").putString("user_name", "user").commit();
 		tap(90, 70);
 		idle(10);
 		AlertDialog logout = dialog(activity.getString(R.string.SNSLogoutTitle));
@@ -175,6 +177,7 @@ public class ScreensTest extends GameDriver {
 		idle(10);
 		assertFalse(logout.isShowing());
 		assertFalse(option.SNSLogoutFlag);
+		assertTrue(twitter.getAll().isEmpty());
 	}
 
 	@Test
