@@ -42,6 +42,7 @@ public class LinearEquations {
      */
     public void resolve()
     {
+        /* 求めるべき値は 0 ～ (size - 1) */
         for (int i = 0; i < size; i++) {
             /* ピボットが 0 かどうかのチェック */
             if (matrix[i][i] == 0.0) {
@@ -55,10 +56,7 @@ public class LinearEquations {
                     }
                 }
             }
-        }
 
-        /* 求めるべき値は 0 ～ (size - 1) */
-        for (int i = 0; i < size; i++) {
             if (matrix[i][i] != 0.0) {
                 /* ピボットで割る */
                 double temp = matrix[i][i];

@@ -80,21 +80,28 @@ public class RulesTest extends GameDriver {
 		assertEquals(",-BC01/DEFG", label.numberLabel.getString());
 	}
 
-	@Test
-	public void linearEquationsSolveWithRowSwapsAndReadZeroOutside() {
+	private static LinearEquations solve(double[][] a) {
 		LinearEquations eq = new LinearEquations(3);
-		double[][] a = { { 0, 2, 1, 7 }, { 1, 1, 1, 6 }, { 2, 1, 3, 13 } };
 		for (int i = 0; i < 3; i++) {
 			for (int j = 0; j < 4; j++) {
 				eq.setParameter(i, j, a[i][j]);
 			}
 		}
 		eq.resolve();
-		// the zero pivot swaps the first two rows; x = 1, y = 2, z = 3 stand in the right-hand column
+		// x = 1, y = 2, z = 3 stand in the right-hand column
 		assertArrayEquals(new double[] { 1, 2, 3 }, new double[] { eq.getValue(0, 3), eq.getValue(1, 3), eq.getValue(2, 3) }, 1e-9);
+		return eq;
+	}
+
+	@Test
+	public void linearEquationsSolveWithRowSwapsAndReadZeroOutside() {
+		// the zero pivot swaps the first two rows
+		LinearEquations eq = solve(new double[][] { { 0, 2, 1, 7 }, { 1, 1, 1, 6 }, { 2, 1, 3, 13 } });
 		assertEquals(1, eq.getMatrix(2, 2), 1e-9);
 		assertEquals(7, eq.getInit(0, 3), 0);
 		assertEquals(0, eq.getMatrix(0, 4), 0);
 		assertEquals(0, eq.getValue(3, 0), 0);
+		// the second pivot is 1 at the start and 0 once the first column is cleared
+		solve(new double[][] { { 1, 1, 0, 3 }, { 1, 1, 1, 6 }, { 0, 1, 1, 5 } });
 	}
 }
