@@ -253,7 +253,8 @@ public class FinishScene extends CCLayer {
 
 	/**
 	 * This resets the static state of all four games and marks the game round as not finished. It
-	 * also drops this layer's node references, so it must run only just before leaving the scene.
+	 * also stops the reveal and drops this layer's node references, so it must run only just before
+	 * leaving the scene.
 	 */
 	protected void clearScores(){
 		// Circle
@@ -287,6 +288,8 @@ public class FinishScene extends CCLayer {
 		GameScene.finishLength = false;
 		GameScene.rounded = true;
 		
+		// A reveal tick may still run before the scene changes.
+		unschedule("showAnimation");
 		doll = null;
 		circle = null;
 		time = null;

@@ -83,6 +83,18 @@ public class ScreensTest extends GameDriver {
 	}
 
 	@Test
+	public void finishHomeJustBeforeARevealTickStopsTheReveal() {
+		FinishScene finish = finishAfterLength();
+		while (!finish.circle.getVisible()) {
+			idle(1);
+		}
+		// 14 of the 15 frames to the next tick; the tap's frame would run it before the title
+		idle(33 * 14);
+		tap(34.5f, 435);
+		assertTrue(layer() instanceof TitleScene);
+	}
+
+	@Test
 	public void finishRetryStartsTheGameAfterTheLastAndClearsScores() {
 		finishAfterLength();
 		assertEquals(1, LengthScene.retryCount);
