@@ -300,9 +300,8 @@ public class SenseActivity extends Activity {
 					e1.printStackTrace();
 				}
 
-	        	// On network or API failures only the image is released, so SNSUploadFlag and the
-	        	// shown dialog remain as they are. The alert and its OK button are reached only
-	        	// through onComplete.
+	        	// On network or API failures the image is released and the dialog closed, with no
+	        	// alert. The alert and its OK button are reached only through onComplete.
 	        	runner.request("me/photos", params, "POST", new RequestListener() {
 
 					@Override
@@ -310,12 +309,18 @@ public class SenseActivity extends Activity {
 							Object state) {
 						// 画像を解放
 						SNS_CaptureImageRelease();
+						SNSUploadFlag = false;
+						SNSUploadDialog.dismiss();
+						SNSUploadDialog = null;
 					}
 
 					@Override
 					public void onIOException(IOException e, Object state) {
 						// 画像を解放
 						SNS_CaptureImageRelease();
+						SNSUploadFlag = false;
+						SNSUploadDialog.dismiss();
+						SNSUploadDialog = null;
 					}
 
 					@Override
@@ -323,12 +328,18 @@ public class SenseActivity extends Activity {
 							FileNotFoundException e, Object state) {
 						// 画像を解放
 						SNS_CaptureImageRelease();
+						SNSUploadFlag = false;
+						SNSUploadDialog.dismiss();
+						SNSUploadDialog = null;
 					}
 
 					@Override
 					public void onFacebookError(FacebookError e, Object state) {
 						// 画像を解放
 						SNS_CaptureImageRelease();
+						SNSUploadFlag = false;
+						SNSUploadDialog.dismiss();
+						SNSUploadDialog = null;
 					}
 
 					@Override
@@ -423,7 +434,9 @@ public class SenseActivity extends Activity {
 	    // 一時画像ファイルの保存（パス取得）
 	    if(bitmap != null){
 		    savePath = saveRootToImage(bitmap);
-			new imageTransToEMail().execute();
+		    if(savePath != null){
+				new imageTransToEMail().execute();
+		    }
 	    }
     }
     
@@ -739,6 +752,12 @@ public class SenseActivity extends Activity {
     					isShowSnsDialog = false;
     				}
     			});
+    			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+    				@Override
+    				public void onCancel(DialogInterface dialog) {
+    					isShowSnsDialog = false;
+    				}
+    			});
     	        builder.create().show();
     		}else{
     		    Builder builder = new AlertDialog.Builder((SenseActivity)CCDirector.sharedDirector().getActivity());
@@ -789,13 +808,19 @@ public class SenseActivity extends Activity {
     			builder.setNegativeButton("Cancel",new DialogInterface.OnClickListener(){
     				@Override
     				public void onClick(DialogInterface dialog, int id){
+    					dialog.cancel();
+    				}
+    			});
+    			// Cancel, back and a touch outside all cancel the chooser.
+    			builder.setOnCancelListener(new DialogInterface.OnCancelListener(){
+    				@Override
+    				public void onCancel(DialogInterface dialog){
     					// SNSアップロード中ステートを更新
     					CCNode node = CCDirector.sharedDirector().getRunningScene().getChildByTag(1);
     					if((node != null)&&(node instanceof FinishScene)){
     						((FinishScene)node).buttonFlagInit();
     					}
     					isShowSnsDialog = false;
-    					dialog.cancel();
     				}
     			});
     		    builder.create().show();
@@ -980,7 +1005,7 @@ public class SenseActivity extends Activity {
 			    startActivity(Intent.createChooser(intent, null));
 		    }catch(ActivityNotFoundException e){
 			    Log.e("Error", "" + e.toString());
-				Toast.makeText(SenseActivity.this, R.string.SessionError, Toast.LENGTH_LONG).show();
+				result = 0;
 				SNSUploadDialog.dismiss();
 				// 送信用画像を削除
 				fileDelete(new File(savePath));
@@ -996,6 +1021,9 @@ public class SenseActivity extends Activity {
 
         protected void onPostExecute(Long result) {
             Log.d("SENSE_ACTIVITY", "### onPostExecute()");
+			if(result == 0){
+				Toast.makeText(SenseActivity.this, R.string.SessionError, Toast.LENGTH_LONG).show();
+			}
 			SNS_CaptureImageRelease();
 			// The flag is cleared only when the dialog is still showing. On the error path the
 			// dialog was already dismissed and the flag reset above.
@@ -1044,9 +1072,8 @@ public class SenseActivity extends Activity {
 			    out.close();
 		    } catch (Exception e) {
 			    Log.e("Error", "" + e.toString());
-			    // This runs in doInBackground, off the UI thread. onPostExecute still shows the
-			    // success alert after a failure.
-			    Toast.makeText(SenseActivity.this, R.string.SessionError, Toast.LENGTH_LONG).show();
+			    // This runs in doInBackground, off the UI thread, so onPostExecute shows the error.
+			    result = 0;
 		    }
             return result;
         }
@@ -1055,7 +1082,14 @@ public class SenseActivity extends Activity {
         }
 
         protected void onPostExecute(Long result) {
-        	localSaveShowAlert();
+        	if(result == 1){
+        		localSaveShowAlert();
+        	}else{
+        		Toast.makeText(SenseActivity.this, R.string.SessionError, Toast.LENGTH_LONG).show();
+        		SNSUploadFlag = false;
+        		SNSUploadDialog.dismiss();
+        		SNSUploadDialog = null;
+        	}
         }
     }
     
@@ -1097,7 +1131,9 @@ public class SenseActivity extends Activity {
 				SNSUploadDialog.dismiss();
 				SNSUploadDialog = null;
 				// 送信用画像を削除
-				fileDelete(new File(savePath));
+				if(savePath != null){
+					fileDelete(new File(savePath));
+				}
 				savePath = null;
 			}
             return result;

@@ -104,10 +104,17 @@ public class ShareTest extends GameDriver {
 		assertEquals(dm.heightPixels - AdGeneration.adMob.getHeight(), activity.SNS_CaptureImage.getHeight());
 		chooser.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle(20);
+		// back closes the chooser as Cancel does, and the error alert likewise
+		share().onBackPressed();
+		idle(20);
 		ShadowBitmapFactory.setAllowInvalidImageData(false);
-		assertTrue(new File(activity.getCacheDir(), "capture.png").mkdirs());
-		tap(240, 81.6f);
-		poll(() -> alert(R.string.SNSPictureErrorTitle));
+		for (int i = 0; i < 2; i++) {
+			assertTrue(new File(activity.getCacheDir(), "capture.png").mkdirs());
+			tap(240, 81.6f);
+			poll(() -> alert(R.string.SNSPictureErrorTitle));
+			ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+			idle(20);
+		}
 	}
 
 	@Test
@@ -121,11 +128,22 @@ public class ShareTest extends GameDriver {
 		ok(R.string.SNSSaveTitle);
 		assertEquals(1, saved().length);
 		assertTrue(saved()[0].getName().endsWith(".jpg") && saved()[0].length() > 0);
+		// a file that fails to write toasts instead of the saved alert
+		assertTrue(saved()[0].delete() && saved().length == 0);
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "sense").delete());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "sense").createNewFile());
+		pick(3);
+		poll(() -> activity.getString(R.string.SessionError).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(alert(R.string.SNSSaveTitle));
 		share();
 	}
 
 	@Test
 	public void eMailStartsASendChooserWithTheTempJpeg() throws Exception {
+		// with no storage there is no file to send, and the chooser opens again
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		pick(2);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		pick(2);
 		poll(() -> shadowOf(activity).peekNextStartedActivity() != null);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -188,6 +206,11 @@ public class ShareTest extends GameDriver {
 			assertTrue(tmp.exists());
 			ok();
 			assertFalse(tmp.exists());
+			// with no storage the upload fails and the task still ends
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+			pick(0);
+			poll(() -> activity.SNS_CaptureImage == null);
+			assertFalse(activity.SNSUploadFlag);
 
 			tap(34.5f, 435);
 			tap(160, 65);
