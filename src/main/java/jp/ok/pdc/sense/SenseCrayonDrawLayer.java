@@ -74,7 +74,7 @@ public class SenseCrayonDrawLayer extends CCLayer
     private void drawCrayon(GL10 gl){
 		gl.glColor4f(red, green, blue, alpha);
     	// points and pointSize are filled in pairs, so index j matches in both lists.
-    	for(int j=0;j<points.size() - 1 ;j++){
+    	for(int j=0;j<points.size() ;j++){
 			gl.glPointSize(pointSize.get(j));
 			CCDrawingPrimitives.ccDrawPoint(gl,points.get(j));
 		}

@@ -52,7 +52,7 @@ public class SenseFillCircleDrawLayer extends CCLayer
 		}else if(div > 360.f){
 			div = 360.f;
 		}
-		gl.glColor4f(1.0f, 0, 0, 1.0f);
+		gl.glColor4f(red, green, blue, alpha);
 		SenseDrawPrimitives.drawFilledCircle(gl, centerP, radian, offset, div, totalSeg);
     }
         
