@@ -328,7 +328,9 @@ public class AngleScene extends GameScene {
 	public void onEnter() {
 		super.onEnter();
 		
-		SoundLib.sharedSound().loadSound(CCDirector.sharedDirector().getActivity(), R.raw.thread, 0.2f);
+		if(OptionScene.getSoundState()) {
+			SoundLib.sharedSound().loadSound(CCDirector.sharedDirector().getActivity(), R.raw.thread, 0.2f);
+		}
 	}
 	
 	/* (非 Javadoc)

@@ -386,7 +386,9 @@ public class GameScene extends CCLayer {
 			}
 		});
 		
-		SoundLib.sharedSound().loadSound(CCDirector.sharedDirector().getActivity(), R.raw.crayon, 0.2f);
+		if(OptionScene.getSoundState()) {
+			SoundLib.sharedSound().loadSound(CCDirector.sharedDirector().getActivity(), R.raw.crayon, 0.2f);
+		}
 	}
 	
 	@Override
