@@ -24,6 +24,7 @@ public class SplashActivity extends Activity {
 	private final static boolean	APP_DRIVER = false;					// 広告表示フラグ
 	// App-driver
 	private final static String	APP_DRIVER_ADVERTISEMENT = "install";
+	private Handler hdl;
 	
 	/**
 	 * Activity生成時処理
@@ -36,7 +37,7 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.splash);												// splash.xmlからレイアウトを読み出す
 		
 		// 0.5秒後に遷移
-		Handler hdl = new Handler();
+		hdl = new Handler();
 		// The Handler binds to the looper of the thread running onCreate, so the Runnable runs on
 		// the UI thread after 500 ms.
 		hdl.postDelayed( new splashHandler(), 500);
@@ -67,6 +68,8 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// Leaving before the delay is up starts no next screen.
+		hdl.removeCallbacksAndMessages(null);
 		Log.d("SplashActivity", "### onDestroy ###");
 	}
 	
