@@ -6,7 +6,7 @@ public class CCFadeOut extends CCFadeTo {
 		super(d, 0);
 	}
 
-	public static CCFadeOut action_3(float d) {
+	public static CCFadeOut action(float d) {
 		return new CCFadeOut(d);
 	}
 

@@ -12,7 +12,7 @@ public class CCMoveBy extends CCMoveTo {
 		delta = CGPoint.make(p.x, p.y);
 	}
 
-	public static CCMoveBy action_3(float d, CGPoint p) {
+	public static CCMoveBy action(float d, CGPoint p) {
 		return new CCMoveBy(d, p);
 	}
 

@@ -104,7 +104,7 @@ public class CircleScene extends GameScene {
 
 			// Fades the guide over 2 seconds once drawing starts. The reset step makes it visible
 			// again.
-			CCFadeOut fo = CCFadeOut.action_3(2.0f);
+			CCFadeOut fo = CCFadeOut.action(2.0f);
 			circleGuide.runAction(fo);
 
 		}

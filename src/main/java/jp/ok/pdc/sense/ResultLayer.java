@@ -247,7 +247,7 @@ public class ResultLayer extends CCLayer{
 		addChild(resultNumberLbl);
 
 		//画像(背景)後に実行
-		CCMoveBy wait = CCMoveBy.action_3(1.0f, CGPoint.make(0, 0));
+		CCMoveBy wait = CCMoveBy.action(1.0f, CGPoint.make(0, 0));
 		CCFadeTo fade = CCFadeTo.action(0.1f, 255);
 		CCCallFunc func = CCCallFunc.action(this, "startAnimationSetFrame");
 		CCSequence sequence = CCSequence.actions(wait, fade, func);
@@ -269,7 +269,7 @@ public class ResultLayer extends CCLayer{
 	
 	public void startAnimationSetFrame(){
 		CCFadeTo fade = CCFadeTo.action(0.5f, 180);
-		CCMoveBy wait = CCMoveBy.action_3(1.2f, CGPoint.make(0, 0));
+		CCMoveBy wait = CCMoveBy.action(1.2f, CGPoint.make(0, 0));
 		CCCallFunc func = CCCallFunc.action(this, "dollShowAnimation");
 		CCSequence sequence = CCSequence.actions(fade, wait, func);
 		if (resultFrame != null) {
@@ -293,7 +293,7 @@ public class ResultLayer extends CCLayer{
 		addChild(doll);
 		
 		CCFadeTo fade2 = CCFadeTo.action(dollAnimationInterval, 255);
-		CCMoveBy wait2 = CCMoveBy.action_3(0.3f, CGPoint.make(0, 0));
+		CCMoveBy wait2 = CCMoveBy.action(0.3f, CGPoint.make(0, 0));
 		CCCallFunc func2 = CCCallFunc.action(this, "buttonShowAnimation");
 		CCSequence sequence = CCSequence.actions(fade2, wait2, func2);
 		// runActionChildren is used because the doll is a group of parts. Its sequence ends by

@@ -134,7 +134,7 @@ public class TestScene extends CCLayer {
 	}
 
 	public static CCScene scene() {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		CCLayer layer = new TestScene();
 		scene.addChild(layer);
 		return scene;

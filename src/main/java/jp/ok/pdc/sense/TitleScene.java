@@ -193,12 +193,12 @@ public class TitleScene extends CCLayer
 			
 			// The buttons wait 0.1 s before their 0.3 s slide, ending together with the doll's 0.4
 			// s move.
-			CCDelayTime TIME1 = CCDelayTime.action_3(0.1f);
+			CCDelayTime TIME1 = CCDelayTime.action(0.1f);
 			CCMoveTo PLAYMOVE = CCMoveTo.action(0.3f, SenseUtil.convertCGPoint(160.0f,135.0f));
 			CCSequence PLAYSEQ = CCSequence.actions(TIME1,PLAYMOVE);
 			playButton.runAction(PLAYSEQ);
 		
-			CCDelayTime TIME2 = CCDelayTime.action_3(0.1f);
+			CCDelayTime TIME2 = CCDelayTime.action(0.1f);
 			CCMoveTo OPTIONMOVE = CCMoveTo.action(0.3f, SenseUtil.convertCGPoint(160.0f,65.0f));
 			CCSequence OPTIONSEQ = CCSequence.actions(TIME2,OPTIONMOVE);
 			optionButton.runAction(OPTIONSEQ);
