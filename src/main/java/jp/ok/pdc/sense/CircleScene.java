@@ -243,11 +243,11 @@ public class CircleScene extends GameScene {
 		targetValue = 100;
 
 		// 正円との差を算出
-		if (tc.minCircle.radian != 0) {
+		if (tc.minCircle.radius != 0) {
 			// Compares the innermost point distance to the averaged radius as a percentage. A
 			// perfect circle gives 100, and a stroke whose nearest point sits at half the average
 			// radius gives 50.
-			resultValue = tc.minCircle.radian / tc.trueCircle.radian * 100;
+			resultValue = tc.minCircle.radius / tc.trueCircle.radius * 100;
 		} else {
 			resultValue = 0;
 		}
@@ -261,10 +261,10 @@ public class CircleScene extends GameScene {
 		float coef;
 		// Scales the score down for small drawings. A radius above 100 keeps the full score, a
 		// radius of 80 keeps 0.8 of it, and 50 or below keeps a quarter.
-		if (Math.abs(tc.trueCircle.radian) > 100) {
+		if (Math.abs(tc.trueCircle.radius) > 100) {
 			coef = 1;
-		} else if (Math.abs(tc.trueCircle.radian) > 50) {
-			coef = 0.01f * Math.abs(tc.trueCircle.radian);
+		} else if (Math.abs(tc.trueCircle.radius) > 50) {
+			coef = 0.01f * Math.abs(tc.trueCircle.radius);
 		} else {
 			coef = 0.25f;
 		}
@@ -280,7 +280,7 @@ public class CircleScene extends GameScene {
 		float dist = CGPoint.ccpDistance(pt1, pt2);
 
 		// 大体の大きさ
-		float BigOrSmall = tc.trueCircle.radian * 2;
+		float BigOrSmall = tc.trueCircle.radius * 2;
 		// Gap between the first and last points as a fraction of the diameter, capped at 1.
 		float MaxCoef = dist / BigOrSmall;
 
@@ -344,7 +344,7 @@ public class CircleScene extends GameScene {
 	}
 
 	protected class Circle {
-		float radian;
+		float radius;
 		CGPoint center;
 
 		public Circle() {
@@ -373,7 +373,7 @@ public class CircleScene extends GameScene {
 			// 内接円と外接円の平均を真円とする
 			trueCircle.center.x = minCircle.center.x;
 			trueCircle.center.y = minCircle.center.y;
-			trueCircle.radian = (minCircle.radian + maxCircle.radian) / 2;
+			trueCircle.radius = (minCircle.radius + maxCircle.radius) / 2;
 		}
 
 		/*
@@ -417,7 +417,7 @@ public class CircleScene extends GameScene {
 			for (int i = 0; i < points.size(); i++) {
 				CGPoint pt = points.get(i);
 
-				float radian = (float) Math.sqrt((minCircle.center.x - pt.x)
+				float radius = (float) Math.sqrt((minCircle.center.x - pt.x)
 						* (minCircle.center.x - pt.x)
 						+ (minCircle.center.y - pt.y)
 						* (minCircle.center.y - pt.y));
@@ -425,14 +425,14 @@ public class CircleScene extends GameScene {
 				// The first point seeds both radii, so the inner and outer circles always come
 				// from actual points.
 				if (i == 0) {
-					minCircle.radian = radian;
-					maxCircle.radian = radian;
+					minCircle.radius = radius;
+					maxCircle.radius = radius;
 				} else {
-					if (minCircle.radian > radian) {
-						minCircle.radian = radian;
+					if (minCircle.radius > radius) {
+						minCircle.radius = radius;
 					}
-					if (maxCircle.radian < radian) {
-						maxCircle.radian = radian;
+					if (maxCircle.radius < radius) {
+						maxCircle.radius = radius;
 					}
 				}
 			}

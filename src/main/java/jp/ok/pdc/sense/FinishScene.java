@@ -29,7 +29,7 @@ public class FinishScene extends CCLayer {
 	protected FinishScene(){	
 		
 		// initialize instance variables
-		doll = SenseDoll.node_2();
+		doll = SenseDoll.doll();
 		circle = createScore(GameSceneType.GameSceneTypeCircle);
 		time = createScore(GameSceneType.GameSceneTypeTime);
 		angle = createScore(GameSceneType.GameSceneTypeAngle);
@@ -503,10 +503,10 @@ public class FinishScene extends CCLayer {
 			node.addChild(star_item);
 		}
 		
-		CCSprite circle = CCSprite.sprite(imageName);  
-		circle.setAnchorPoint(result_ancp);
-		circle.setPosition(chara_pos);
-		node.addChild(circle);
+		CCSprite chara = CCSprite.sprite(imageName);  
+		chara.setAnchorPoint(result_ancp);
+		chara.setPosition(chara_pos);
+		node.addChild(chara);
 		
 		String resultString = "";
 		// Only a positive difference gets a leading "+". A negative one keeps its own sign, and

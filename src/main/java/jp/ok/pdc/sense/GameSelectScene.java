@@ -107,9 +107,9 @@ public class GameSelectScene extends CCLayer implements SenseScene.BackButtonLis
 		//配置
 		lengthItem.setPosition(SenseUtil.convertCGPoint(240,120));
 		//メニューを作成し、メインウィンドウに追加する
-		CCMenu offlengthMenu = CCMenu.menu(lengthItem);
-		offlengthMenu.setPosition(0,0);
-		addChild(offlengthMenu);
+		CCMenu lengthMenu = CCMenu.menu(lengthItem);
+		lengthMenu.setPosition(0,0);
+		addChild(lengthMenu);
 		
 		SoundEngine.sharedEngine().preloadEffect(CCDirector.sharedDirector().getActivity().getApplicationContext(),R.raw.btn);
 	}

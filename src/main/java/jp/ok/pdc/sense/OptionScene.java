@@ -41,7 +41,7 @@ public class OptionScene extends CCLayer {
 	private static final String GUIDE_STATE = "guideState";
 	private static final String LENGTH_STATE = "lengthState";
 	
-	private static boolean localJpFlg;
+	private static boolean defaultInchFlg;
 	
 	CCMenu soundMenu;
 	CCMenu guideMenu;
@@ -474,15 +474,15 @@ public class OptionScene extends CCLayer {
     
 	public static boolean getLengthState(){
 		SharedPreferences pref = CCDirector.sharedDirector().getActivity().getSharedPreferences("SenseSetting", Context.MODE_PRIVATE);
-		// localJpFlg is false for a Japan or Japanese default locale and true otherwise. It is the
+		// defaultInchFlg is false for a Japan or Japanese default locale and true otherwise. It is the
 		// default for the length setting, so only non-Japanese locales start in inch mode.
 		if(Locale.getDefault().equals(Locale.JAPAN) ||
 				Locale.getDefault().equals(Locale.JAPANESE)){
-			localJpFlg =false;
+			defaultInchFlg =false;
 		} else{
-			localJpFlg =true;
+			defaultInchFlg =true;
 		}
-		return pref.getBoolean(LENGTH_STATE, localJpFlg);
+		return pref.getBoolean(LENGTH_STATE, defaultInchFlg);
 	}  
 	
 	public static void setSoundState(boolean state){

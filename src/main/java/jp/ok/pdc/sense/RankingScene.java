@@ -31,7 +31,7 @@ public class RankingScene extends CCLayer implements SenseScene.BackButtonListen
 	private static final String ERROR_KEY = "Error";
 	public static boolean fromfinishScene = false;
 	public static boolean startSaveFlg = true;
-	SenseDoll doll = SenseDoll.node_2();
+	SenseDoll doll = SenseDoll.doll();
 	private boolean buttonFlag = false;
 	RankingScene.RankingSheet circleRanking;
 	RankingScene.RankingSheet timeRanking;
@@ -727,11 +727,11 @@ public class RankingScene extends CCLayer implements SenseScene.BackButtonListen
 		super.onEnter();
 		
 		//ロゴの表示
-		CCSprite squareBackground = CCSprite.sprite("etc/pdcokinawa.png");
-		squareBackground.setScale(SenseUtil.OPTIMIZED_SCALE);
-		squareBackground.setAnchorPoint(1, 0);
-		squareBackground.setPosition(SenseUtil.DISP_SIZE.width, 0);
-		this.addChild(squareBackground);
+		CCSprite logo = CCSprite.sprite("etc/pdcokinawa.png");
+		logo.setScale(SenseUtil.OPTIMIZED_SCALE);
+		logo.setAnchorPoint(1, 0);
+		logo.setPosition(SenseUtil.DISP_SIZE.width, 0);
+		this.addChild(logo);
 		
 		// The ad is shown on the UI thread, for the same reason as in onExit.
 		CCDirector.sharedDirector().getActivity().runOnUiThread(new Runnable() {

@@ -27,7 +27,7 @@ public class SenseCrayonDrawLayer extends CCLayer
 	private float alpha;
 	
 	private CGPoint circleCenter ;
-	private float circleRadian;
+	private float circleRadius;
 
 	public SenseCrayonDrawLayer()
 	{
@@ -43,7 +43,7 @@ public class SenseCrayonDrawLayer extends CCLayer
 		alpha = 0.0f;
 		
 		circleCenter = SenseUtil.convertCGPoint(0, 0);
-		circleRadian = 0.f;
+		circleRadius = 0.f;
 
 	}
 	
@@ -64,10 +64,10 @@ public class SenseCrayonDrawLayer extends CCLayer
         if(points != null && pointSize != null){
 			drawCrayon(gl);
 		}
-        if(circleRadian != 0.0f){
+        if(circleRadius != 0.0f){
         	gl.glLineWidth(10.f);
 			gl.glColor4f(1.0f, 0, 0, 1.0f);
-			CCDrawingPrimitives.ccDrawCircle(gl, circleCenter, circleRadian, 10.0f, 100, false);
+			CCDrawingPrimitives.ccDrawCircle(gl, circleCenter, circleRadius, 10.0f, 100, false);
         }
     }
     
@@ -144,9 +144,9 @@ public class SenseCrayonDrawLayer extends CCLayer
 		}
     }
     
-    public void showTureCircle(CGPoint center , float radian){
+    public void showTureCircle(CGPoint center , float radius){
     	circleCenter = center;
-    	circleRadian = radian;
+    	circleRadius = radius;
     }
     
 	@Override

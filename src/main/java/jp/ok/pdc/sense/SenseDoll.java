@@ -139,7 +139,7 @@ public class SenseDoll extends CCNode {
 	public static float anyValueEyes = 0.0f;
 	
 	public static CCNode node() {
-		return node_2();
+		return doll();
 	}
 	
 	public SenseDoll() {
@@ -199,7 +199,7 @@ public class SenseDoll extends CCNode {
 		
 	}
 	
-	public static SenseDoll node_2() {
+	public static SenseDoll doll() {
 		return new SenseDoll();
 	}
 	
@@ -208,7 +208,7 @@ public class SenseDoll extends CCNode {
 	 * 1 regardless of the random pick, and effect = false keeps dollEffect hidden.
 	 */
 	public static SenseDoll perfectDoll() {
-		SenseDoll doll = node_2();
+		SenseDoll doll = doll();
 		doll.perfect = true;
 		doll.effect = false;
 		

@@ -8,7 +8,7 @@ import org.cocos2d.types.CGPoint;
 public class SenseFillCircleDrawLayer extends CCLayer
 {
 	CGPoint centerP;
-	float radian;
+	float radius;
 	int totalSeg;
 	float offset;
 	float degree;
@@ -25,7 +25,7 @@ public class SenseFillCircleDrawLayer extends CCLayer
 		setAnchorPoint(0.5f, 0.5f);
 		
 		centerP = SenseUtil.convertCGPoint(160, 240);
-		radian = 0.0f;
+		radius = 0.0f;
 		// With 360 total segments, one segment is one degree.
 		totalSeg = 360;
 		offset = 0.0f;
@@ -53,7 +53,7 @@ public class SenseFillCircleDrawLayer extends CCLayer
 			div = 360.f;
 		}
 		gl.glColor4f(red, green, blue, alpha);
-		SenseDrawPrimitives.drawFilledCircle(gl, centerP, radian, offset, div, totalSeg);
+		SenseDrawPrimitives.drawFilledCircle(gl, centerP, radius, offset, div, totalSeg);
     }
         
     public void setDrawColor(float r,float g,float b,float a){
@@ -66,9 +66,9 @@ public class SenseFillCircleDrawLayer extends CCLayer
     /**
      * divides is stored as degree and goes through the negation and clamp in circleDraw.
      */
-    public void setCircleDraw(CGPoint centerP,float radian,float offset,float divides,int totalSegs){
+    public void setCircleDraw(CGPoint centerP,float radius,float offset,float divides,int totalSegs){
     	this.centerP = centerP;
-    	this.radian = radian;
+    	this.radius = radius;
     	this.offset = offset;
     	this.degree = divides;
     	this.totalSeg = totalSegs;

@@ -75,62 +75,62 @@ public class TestScene extends CCLayer {
 		String angleUp = "debug/angle_arrow_up.png";
 		String lengthUp = "debug/length_arrow_up.png";
 		
-		CCMenuItemImage item5 = CCMenuItemImage.item(circleUp, circleUp, circleUp, this, "circlePlus");
-		item5.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
-		item5.setPosition(SenseUtil.convertCGPoint( 50.0f , 80.0f ));
-		CCMenu menu5 = CCMenu.menu(item5);
+		CCMenuItemImage circlePlusItem = CCMenuItemImage.item(circleUp, circleUp, circleUp, this, "circlePlus");
+		circlePlusItem.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
+		circlePlusItem.setPosition(SenseUtil.convertCGPoint( 50.0f , 80.0f ));
+		CCMenu circlePlusMenu = CCMenu.menu(circlePlusItem);
 		// Menu at origin so item positions set above act as absolute screen positions.
-		menu5.setPosition(0.0f, 0.0f);
-		addChild(menu5);
+		circlePlusMenu.setPosition(0.0f, 0.0f);
+		addChild(circlePlusMenu);
 		
-		CCMenuItemImage item6 = CCMenuItemImage.item(circleDown, circleDown, circleDown, this, "circleMinus");
-		item6.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
-		item6.setPosition(SenseUtil.convertCGPoint( 50.0f , 10.0f ));
-		CCMenu menu6 = CCMenu.menu(item6);
-		menu6.setPosition(0.0f, 0.0f);
-		addChild(menu6);
+		CCMenuItemImage circleMinusItem = CCMenuItemImage.item(circleDown, circleDown, circleDown, this, "circleMinus");
+		circleMinusItem.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
+		circleMinusItem.setPosition(SenseUtil.convertCGPoint( 50.0f , 10.0f ));
+		CCMenu circleMinusMenu = CCMenu.menu(circleMinusItem);
+		circleMinusMenu.setPosition(0.0f, 0.0f);
+		addChild(circleMinusMenu);
 		
-		CCMenuItemImage item7 = CCMenuItemImage.item(timeUp, timeUp, timeUp, this, "timePlus");
-		item7.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
-		item7.setPosition(SenseUtil.convertCGPoint( 120.0f , 80.0f ));
-		CCMenu menu7 = CCMenu.menu(item7);
-		menu7.setPosition(0.0f, 0.0f);
-		addChild(menu7);
+		CCMenuItemImage timePlusItem = CCMenuItemImage.item(timeUp, timeUp, timeUp, this, "timePlus");
+		timePlusItem.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
+		timePlusItem.setPosition(SenseUtil.convertCGPoint( 120.0f , 80.0f ));
+		CCMenu timePlusMenu = CCMenu.menu(timePlusItem);
+		timePlusMenu.setPosition(0.0f, 0.0f);
+		addChild(timePlusMenu);
 		
-		CCMenuItemImage item8 = CCMenuItemImage.item(timeDown, timeDown, timeDown, this, "timeMinus");
-		item8.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
-		item8.setPosition(SenseUtil.convertCGPoint( 120.0f , 10.0f ));
-		CCMenu menu8 = CCMenu.menu(item8);
-		menu8.setPosition(0.0f, 0.0f);
-		addChild(menu8);
+		CCMenuItemImage timeMinusItem = CCMenuItemImage.item(timeDown, timeDown, timeDown, this, "timeMinus");
+		timeMinusItem.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
+		timeMinusItem.setPosition(SenseUtil.convertCGPoint( 120.0f , 10.0f ));
+		CCMenu timeMinusMenu = CCMenu.menu(timeMinusItem);
+		timeMinusMenu.setPosition(0.0f, 0.0f);
+		addChild(timeMinusMenu);
 		
-		CCMenuItemImage item9 = CCMenuItemImage.item(angleUp, angleUp, angleUp, this, "anglePlus");
-		item9.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
-		item9.setPosition(SenseUtil.convertCGPoint( 200.0f , 80.0f ));
-		CCMenu menu9 = CCMenu.menu(item9);
-		menu9.setPosition(0.0f, 0.0f);
-		addChild(menu9);
+		CCMenuItemImage anglePlusItem = CCMenuItemImage.item(angleUp, angleUp, angleUp, this, "anglePlus");
+		anglePlusItem.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
+		anglePlusItem.setPosition(SenseUtil.convertCGPoint( 200.0f , 80.0f ));
+		CCMenu anglePlusMenu = CCMenu.menu(anglePlusItem);
+		anglePlusMenu.setPosition(0.0f, 0.0f);
+		addChild(anglePlusMenu);
 		
-		CCMenuItemImage item10 = CCMenuItemImage.item(angleDown, angleDown, angleDown, this, "angleMinus");
-		item10.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
-		item10.setPosition(SenseUtil.convertCGPoint( 200.0f , 10.0f ));
-		CCMenu menu10 = CCMenu.menu(item10);
-		menu10.setPosition(0.0f, 0.0f);
-		addChild(menu10);
+		CCMenuItemImage angleMinusItem = CCMenuItemImage.item(angleDown, angleDown, angleDown, this, "angleMinus");
+		angleMinusItem.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
+		angleMinusItem.setPosition(SenseUtil.convertCGPoint( 200.0f , 10.0f ));
+		CCMenu angleMinusMenu = CCMenu.menu(angleMinusItem);
+		angleMinusMenu.setPosition(0.0f, 0.0f);
+		addChild(angleMinusMenu);
 		
-		CCMenuItemImage item11 = CCMenuItemImage.item(lengthUp, lengthUp, lengthUp, this, "lengthPlus");
-		item11.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
-		item11.setPosition(SenseUtil.convertCGPoint( 270.0f , 80.0f ));
-		CCMenu menu11 = CCMenu.menu(item11);
-		menu11.setPosition(0.0f, 0.0f);
-		addChild(menu11);
+		CCMenuItemImage lengthPlusItem = CCMenuItemImage.item(lengthUp, lengthUp, lengthUp, this, "lengthPlus");
+		lengthPlusItem.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
+		lengthPlusItem.setPosition(SenseUtil.convertCGPoint( 270.0f , 80.0f ));
+		CCMenu lengthPlusMenu = CCMenu.menu(lengthPlusItem);
+		lengthPlusMenu.setPosition(0.0f, 0.0f);
+		addChild(lengthPlusMenu);
 		
-		CCMenuItemImage item12 = CCMenuItemImage.item(lengthDown, lengthDown, lengthDown, this, "lengthMinus");
-		item12.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
-		item12.setPosition(SenseUtil.convertCGPoint( 270.0f , 10.0f ));
-		CCMenu menu12 = CCMenu.menu(item12);
-		menu12.setPosition(0.0f, 0.0f);
-		addChild(menu12);
+		CCMenuItemImage lengthMinusItem = CCMenuItemImage.item(lengthDown, lengthDown, lengthDown, this, "lengthMinus");
+		lengthMinusItem.setScale(SenseUtil.OPTIMIZED_SCALE*0.8f);
+		lengthMinusItem.setPosition(SenseUtil.convertCGPoint( 270.0f , 10.0f ));
+		CCMenu lengthMinusMenu = CCMenu.menu(lengthMinusItem);
+		lengthMinusMenu.setPosition(0.0f, 0.0f);
+		addChild(lengthMinusMenu);
 	}
 
 	public static CCScene scene() {
