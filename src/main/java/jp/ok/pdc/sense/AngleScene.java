@@ -186,7 +186,7 @@ public class AngleScene extends GameScene {
 		this.prevLocation = location;
 		
 		// C = ad-bc
-		if(Math.atan2( (double)(v1.x * v2.y - v1.y * v2.x), (double)( v1.x * v2.x + v1.y * v2.y ))<0){
+		if(Math.atan2( (v1.x * v2.y - v1.y * v2.x), ( v1.x * v2.x + v1.y * v2.y ))<0){
 				// acos returns NaN when rounding pushes the ratio past ±1, or when a point is on
 				// the pivot (0/0), so that step is skipped.
 				double rad_temp = Math.acos((v1.x * v2.x + v1.y * v2.y)
@@ -289,7 +289,7 @@ public class AngleScene extends GameScene {
 			// may not match the drawn line.
 			this.rad = (float)(degree_temp*Math.PI/180);//セット
 		} else {
-			this.degree = (float)(-0);//回転させるアングルとラジアン
+			this.degree = 0;//回転させるアングルとラジアン
 			this.resultValue	= 0;
 			this.rotateLine.setRotation(this.degree);//線の回転
 			this.centerCircleDraw.setDegree(this.degree);

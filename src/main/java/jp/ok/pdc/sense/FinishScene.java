@@ -80,22 +80,22 @@ public class FinishScene extends CCLayer {
 			// 960-high design grid (rows 600 and 340) into the area between the top and bottom
 			// OFFSET_Y margins. Anchors 0 and 1 pin the left items to the left edge and the right
 			// items to the right edge.
-			circle.setPosition((float)(-1.0f/64.0f)*SenseUtil.DISP_SIZE.width,SenseUtil.OFFSET_Y + (SenseUtil.DISP_SIZE.height - SenseUtil.OFFSET_Y*2)/(float)960 * 600 );
+			circle.setPosition((-1.0f/64.0f)*SenseUtil.DISP_SIZE.width,SenseUtil.OFFSET_Y + (SenseUtil.DISP_SIZE.height - SenseUtil.OFFSET_Y*2)/SenseUtil.IPHONE_RETINA_HEIGHT * 600 );
 			circle.setAnchorPoint(0, 0);
 			circle.setVisible(false);
 			addChild(circle);
 
-			time.setPosition(1.0f *(SenseUtil.DISP_SIZE.width),SenseUtil.OFFSET_Y + (SenseUtil.DISP_SIZE.height - SenseUtil.OFFSET_Y*2)/(float)960 * 600 );
+			time.setPosition(1.0f *(SenseUtil.DISP_SIZE.width),SenseUtil.OFFSET_Y + (SenseUtil.DISP_SIZE.height - SenseUtil.OFFSET_Y*2)/SenseUtil.IPHONE_RETINA_HEIGHT * 600 );
 			time.setAnchorPoint(1, 0);
 			time.setVisible(false);
 			addChild(time);
 
-			angle.setPosition((float)(-3.0f/160.0f)*SenseUtil.DISP_SIZE.width,SenseUtil.OFFSET_Y + (SenseUtil.DISP_SIZE.height - SenseUtil.OFFSET_Y*2)/(float)960 * 340 );
+			angle.setPosition((-3.0f/160.0f)*SenseUtil.DISP_SIZE.width,SenseUtil.OFFSET_Y + (SenseUtil.DISP_SIZE.height - SenseUtil.OFFSET_Y*2)/SenseUtil.IPHONE_RETINA_HEIGHT * 340 );
 			angle.setAnchorPoint(0, 0);
 			angle.setVisible(false);
 			addChild(angle);
 
-			length.setPosition(1.0f *(SenseUtil.DISP_SIZE.width),SenseUtil.OFFSET_Y + (SenseUtil.DISP_SIZE.height - SenseUtil.OFFSET_Y*2)/(float)960 * 340 );
+			length.setPosition(1.0f *(SenseUtil.DISP_SIZE.width),SenseUtil.OFFSET_Y + (SenseUtil.DISP_SIZE.height - SenseUtil.OFFSET_Y*2)/SenseUtil.IPHONE_RETINA_HEIGHT * 340 );
 			length.setAnchorPoint(1, 0);
 			length.setVisible(false);
 			addChild(length);
@@ -152,8 +152,7 @@ public class FinishScene extends CCLayer {
 		SenseScene scene = SenseScene.scene();
 		
 		FinishScene layer = new FinishScene();
-		// The literal 1 equals FINISH_SCENE_TAG_NO.
-		layer.setTag(1);
+		layer.setTag(FINISH_SCENE_TAG_NO);
 		scene.addChild(layer);
 				
 		return scene;

@@ -1,6 +1,5 @@
 package jp.ok.pdc.sense;
 
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 
@@ -52,7 +51,7 @@ public class LengthScene extends GameScene{
         type = GameSceneType.GameSceneTypeLength;
 		
     	
-		CCSprite bg = CCSprite.sprite(new String("etc/background_2.png"));
+		CCSprite bg = CCSprite.sprite("etc/background_2.png");
 		bg.setScale(SenseUtil.OPTIMIZED_SCALE);
 		bg.setPosition(SenseUtil.convertCGPoint(160.0f, 240.0f));
 		addChild(bg);
@@ -65,14 +64,14 @@ public class LengthScene extends GameScene{
         
         // home btn
         //
-        CCMenuItemImage home = CCMenuItemImage.item(new String("etc/home.png"), new String("etc/home.png"), new String("etc/home.png"), this, "homeAction");
+        CCMenuItemImage home = CCMenuItemImage.item("etc/home.png", "etc/home.png", "etc/home.png", this, "homeAction");
         home.setScale(SenseUtil.OPTIMIZED_SCALE);
         home.setPosition(SenseUtil.convertCGPoint(34.50f, 435.0f));
         CCMenu homeMenu = CCMenu.menu(home);
         homeMenu.setPosition(0, 0);
         addChild(homeMenu);
         
-        CCSprite titleSpr = CCSprite.sprite(new String("length/length_language.png"));
+        CCSprite titleSpr = CCSprite.sprite("length/length_language.png");
         titleSpr.setScale(SenseUtil.OPTIMIZED_SCALE);
         titleSpr.setPosition(SenseUtil.convertCGPoint(158.0f, 445.0f));
         addChild(titleSpr);
@@ -262,8 +261,6 @@ public class LengthScene extends GameScene{
      * scores it, and ends the game.
      */
     public void resultViewDisplay() {
-       DisplayMetrics dm = new DisplayMetrics();
-       CCDirector.sharedDirector().getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
        // Uses the average of horizontal and vertical dpi as one pixels-per-inch figure.
        float Dpi = (SenseUtil.deviceDpiSize().width + SenseUtil.deviceDpiSize().height) / 2.0f;
         if(OptionScene.getLengthState()) {

@@ -15,11 +15,10 @@ public class LinearEquations {
     {
         this.size = size;
         sizePlusOne = size + 1;
-        int s = size;
         // 右辺の列を含む拡大係数行列
-        matrix = new double[s][s + 1];
+        matrix = new double[size][size + 1];
         // init keeps the values as set, so they can still be read after resolve changes matrix.
-        init   = new double[s][s + 1];
+        init   = new double[size][size + 1];
 
         for (int i = 0; i < size; i++) {
             for (int j = 0; j < size; j++) {

@@ -38,7 +38,7 @@ public class MenuBar extends CCLayer{
 		// The bar takes no touches itself; its child menus handle them.
 		setIsTouchEnabled(false);
 		
-        CCMenuItemImage backLayer = CCMenuItemImage.item(new String("etc/menu2.png"), new String("etc/menu2.png"), new String("etc/menu2.png"), null, "");
+        CCMenuItemImage backLayer = CCMenuItemImage.item("etc/menu2.png", "etc/menu2.png", "etc/menu2.png", null, "");
         backLayer.setAnchorPoint(0, 0.5f);	// 真ん中定位に
         backLayer.setPosition(0, backLayer.getContentSize().height / 2);
         CCMenu backMenu = CCMenu.menu(backLayer);
@@ -52,7 +52,7 @@ public class MenuBar extends CCLayer{
         // set anchor
         setAnchorPoint(0, 0);
         
-        CCMenuItemImage showBtn = CCMenuItemImage.item(new String("etc/menu.png"), new String("etc/menu.png"), new String("etc/menu.png"), this, "showCloseAction");
+        CCMenuItemImage showBtn = CCMenuItemImage.item("etc/menu.png", "etc/menu.png", "etc/menu.png", this, "showCloseAction");
         showBtn.setAnchorPoint(0.5f, 0);	// 真ん中定位に
         showBtn.setPosition(25, 0);
         CCMenu showMenu = CCMenu.menu(showBtn);
@@ -60,28 +60,28 @@ public class MenuBar extends CCLayer{
         showMenu.setPosition(0, 0);	// 位置変える
         addChild(showMenu);
 
-        CCMenuItemImage circle = CCMenuItemImage.item(new String("circle/circle_s.png"), new String("circle/circle_s.png"), new String("circle/circle_s.png"), this, "circleAction");
+        CCMenuItemImage circle = CCMenuItemImage.item("circle/circle_s.png", "circle/circle_s.png", "circle/circle_s.png", this, "circleAction");
         circle.setPosition(backLayer.getContentSize().width * 0.22f, backLayer.getContentSize().height / 2);
         CCMenu circleMenu = CCMenu.menu(circle);
         circleMenu.setContentSize(circle.getContentSize());		// サイズ指定（絶対座標よりも左に出す場合必要かも)
         circleMenu.setPosition(0, 0);	// 位置変える
         addChild(circleMenu);
         
-        CCMenuItemImage time = CCMenuItemImage.item(new String("time/time_s.png"), new String("time/time_s.png"), new String("time/time_s.png"), this, "timeAction");
+        CCMenuItemImage time = CCMenuItemImage.item("time/time_s.png", "time/time_s.png", "time/time_s.png", this, "timeAction");
         time.setPosition(backLayer.getContentSize().width * 0.43f, backLayer.getContentSize().height / 2);
         CCMenu timeMenu = CCMenu.menu(time);
         timeMenu.setContentSize(time.getContentSize());		// サイズ指定（絶対座標よりも左に出す場合必要かも)
         timeMenu.setPosition(0, 0);	// 位置変える
         addChild(timeMenu);
 
-        CCMenuItemImage angle = CCMenuItemImage.item(new String("angle/angle_s.png"), new String("angle/angle_s.png"), new String("angle/angle_s.png"), this, "angleAction");
+        CCMenuItemImage angle = CCMenuItemImage.item("angle/angle_s.png", "angle/angle_s.png", "angle/angle_s.png", this, "angleAction");
         angle.setPosition(backLayer.getContentSize().width * 0.64f, backLayer.getContentSize().height / 2);
         CCMenu angleMenu = CCMenu.menu(angle);
         angleMenu.setContentSize(angle.getContentSize());		// サイズ指定（絶対座標よりも左に出す場合必要かも)
         angleMenu.setPosition(0, 0);	// 位置変える
         addChild(angleMenu);
 
-        CCMenuItemImage length = CCMenuItemImage.item(new String("length/length_s.png"), new String("length/length_s.png"), new String("length/length_s.png"), this, "lengthAction");
+        CCMenuItemImage length = CCMenuItemImage.item("length/length_s.png", "length/length_s.png", "length/length_s.png", this, "lengthAction");
         length.setPosition(backLayer.getContentSize().width * 0.85f, backLayer.getContentSize().height / 2);
         CCMenu lengthMenu = CCMenu.menu(length);
         lengthMenu.setContentSize(length.getContentSize());		// サイズ指定（絶対座標よりも左に出す場合必要かも)

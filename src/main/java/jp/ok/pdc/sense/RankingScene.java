@@ -322,7 +322,6 @@ public class RankingScene extends CCLayer implements SenseScene.BackButtonListen
 	 * treat each slot as empty, because its target is 0.
 	 */
 	public static void resetRanking() {
-		CCDirector.sharedDirector().getActivity();
 		SharedPreferences preferences = CCDirector.sharedDirector()
 				.getActivity().getSharedPreferences("SenseSetting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
@@ -348,7 +347,6 @@ public class RankingScene extends CCLayer implements SenseScene.BackButtonListen
 	}
 
 	public static void saveRanking(GameSceneType type, float target, float result, float error) {
-		CCDirector.sharedDirector().getActivity();
 		SharedPreferences preferences = CCDirector.sharedDirector()
 				.getActivity().getSharedPreferences("SenseSetting", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
@@ -436,7 +434,6 @@ public class RankingScene extends CCLayer implements SenseScene.BackButtonListen
 	 * Error, then the slot index, e.g. "timeKeyResult2". Any value not stored reads as 0.
 	 */
 	public static HashMap<Integer, HashMap<String, Float>> loadRankig(GameSceneType type) {
-		CCDirector.sharedDirector().getActivity();
 		SharedPreferences preferences = CCDirector.sharedDirector()
 				.getActivity().getSharedPreferences("SenseSetting", Context.MODE_PRIVATE);
 		HashMap<Integer, HashMap<String, Float>> returnMap = new HashMap<Integer, HashMap<String, Float>>();
@@ -602,7 +599,7 @@ public class RankingScene extends CCLayer implements SenseScene.BackButtonListen
 			//ランキングデータ
 			HashMap<Integer, HashMap<String, Float>> dataMap = RankingScene.loadRankig(type);
 			
-			for (int i = 0; i < 5; i++) {
+			for (int i = 0; i < RANKING_COUNT; i++) {
 				String KindOfGame = null;
 				String unit = null;
 				String decimal = "";

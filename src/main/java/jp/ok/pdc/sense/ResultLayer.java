@@ -106,7 +106,7 @@ public class ResultLayer extends CCLayer{
 
 		// The layout uses a fixed 320x480 design space. SenseUtil.convertCGPoint and convertCGSize
 		// map it to the real screen, so every position below is written in design units.
-		dispSize = CGSize.make(320, 480);
+		dispSize = CGSize.make(SenseUtil.IPHONE_WIDTH, SenseUtil.IPHONE_HEIGHT);
 		CGPoint resultNumberPoint = CGPoint.zero();
 
 		String frameName;

@@ -244,7 +244,7 @@ public class SenseActivity extends Activity {
 			@Override
 			public void run() {
 		        // ダイアログの表示を行う
-				Builder builder = new AlertDialog.Builder((SenseActivity)CCDirector.sharedDirector().getActivity());
+				Builder builder = new AlertDialog.Builder(CCDirector.sharedDirector().getActivity());
 				builder.setTitle(R.string.SNSTwitterTitle);
 				builder.setMessage(R.string.SNSTwitterFinishPost);
 				builder.setCancelable(false);
@@ -381,7 +381,7 @@ public class SenseActivity extends Activity {
 			@Override
 			public void run() {
 		        // ダイアログの表示を行う
-				Builder builder = new AlertDialog.Builder((SenseActivity)CCDirector.sharedDirector().getActivity());
+				Builder builder = new AlertDialog.Builder(CCDirector.sharedDirector().getActivity());
 				builder.setTitle(R.string.SNSFacebookTitle);
 				builder.setMessage(R.string.SNSFacebookFinishPost);
 				builder.setCancelable(false);
@@ -445,7 +445,7 @@ public class SenseActivity extends Activity {
 			@Override
 			public void run() {
 		        // ダイアログの表示を行う
-				Builder builder = new AlertDialog.Builder((SenseActivity)CCDirector.sharedDirector().getActivity());
+				Builder builder = new AlertDialog.Builder(CCDirector.sharedDirector().getActivity());
 				builder.setTitle(R.string.SNSEMailTitle);
 				builder.setMessage(R.string.SNSEMailFinishPost);
 				builder.setCancelable(false);
@@ -497,7 +497,7 @@ public class SenseActivity extends Activity {
 			@Override
 			public void run() {
 		        // ダイアログの表示を行う
-				Builder builder = new AlertDialog.Builder((SenseActivity)CCDirector.sharedDirector().getActivity());
+				Builder builder = new AlertDialog.Builder(CCDirector.sharedDirector().getActivity());
 				builder.setTitle(R.string.SNSSaveTitle);
 				builder.setMessage(R.string.SNSSaveFinishPost);
 				builder.setCancelable(false);
@@ -715,9 +715,9 @@ public class SenseActivity extends Activity {
 			        // failed.
 			        SNS_CaptureImage = ((SenseActivity) CCDirector.sharedDirector().getActivity()).getCapture();
 			        if(SNS_CaptureImage != null){
-			        	sns_dialog_handler.sendEmptyMessage(1);
+			        	sns_dialog_handler.sendEmptyMessage(HANDLER_DISP_SNS_DIALOG);
 			        }else{
-			        	sns_dialog_handler.sendEmptyMessage(0);
+			        	sns_dialog_handler.sendEmptyMessage(HANDLER_CAPTURE_ERROR);
 			        }
 				}
 	        });
@@ -742,7 +742,7 @@ public class SenseActivity extends Activity {
     private Handler sns_dialog_handler = new Handler(){
     	@Override
     	public void handleMessage(Message msg){
-    		if(msg.what == 0){
+    		if(msg.what == HANDLER_CAPTURE_ERROR){
     			Builder builder = new AlertDialog.Builder(SenseActivity.this);
     			builder.setMessage(getString(R.string.SNSPictureError));
     			builder.setTitle(getString(R.string.SNSPictureErrorTitle));
@@ -760,7 +760,7 @@ public class SenseActivity extends Activity {
     			});
     	        builder.create().show();
     		}else{
-    		    Builder builder = new AlertDialog.Builder((SenseActivity)CCDirector.sharedDirector().getActivity());
+    		    Builder builder = new AlertDialog.Builder(CCDirector.sharedDirector().getActivity());
     			// The order of these items defines the ids 0–3 handled in onClick. Reordering them
     			// would change which destination is used.
     			final CharSequence[] items = { "Twitter", "Facebook", "E-Mail", "Save SDCard" };
@@ -770,7 +770,7 @@ public class SenseActivity extends Activity {
     				public void onClick(final DialogInterface dialog, final int id) {
     					isShowSnsDialog = false;
     					// SNSアップロード中ステートを更新
-    					CCNode node = CCDirector.sharedDirector().getRunningScene().getChildByTag(1);
+    					CCNode node = CCDirector.sharedDirector().getRunningScene().getChildByTag(FinishScene.FINISH_SCENE_TAG_NO);
     					if((node != null)&&(node instanceof FinishScene)){
     						((FinishScene)node).buttonFlagInit();
     					}
@@ -816,7 +816,7 @@ public class SenseActivity extends Activity {
     				@Override
     				public void onCancel(DialogInterface dialog){
     					// SNSアップロード中ステートを更新
-    					CCNode node = CCDirector.sharedDirector().getRunningScene().getChildByTag(1);
+    					CCNode node = CCDirector.sharedDirector().getRunningScene().getChildByTag(FinishScene.FINISH_SCENE_TAG_NO);
     					if((node != null)&&(node instanceof FinishScene)){
     						((FinishScene)node).buttonFlagInit();
     					}
@@ -902,7 +902,7 @@ public class SenseActivity extends Activity {
     	CCDirector.sharedDirector().getActivity().runOnUiThread(new Runnable(){
     		@Override
     		public void run() {
-    			new AlertDialog.Builder((SenseActivity)CCDirector.sharedDirector().getActivity())
+    			new AlertDialog.Builder(CCDirector.sharedDirector().getActivity())
     			.setTitle(R.string.NetworkError)
     			.setMessage(R.string.NetworkErrorMessage)
     			.setCancelable(true)

@@ -31,7 +31,7 @@ public class SenseCrayonDrawLayer extends CCLayer
 
 	public SenseCrayonDrawLayer()
 	{
-		CGPoint size  = SenseUtil.convertCGPoint(320, 480);
+		CGPoint size  = SenseUtil.convertCGPoint(SenseUtil.IPHONE_WIDTH, SenseUtil.IPHONE_HEIGHT);
 		setContentSize(size.x,size.y);
 		setAnchorPoint(0.5f, 0.5f);
 		
@@ -129,8 +129,8 @@ public class SenseCrayonDrawLayer extends CCLayer
     		
     		for(int k=0;k<LINE_DENS;k++){
     			// Random jitter of ±LINE_WIDTH/2 (±3.5) around each step gives the crayon texture.
-    			float x = (float)getRandom(LINE_WIDTH * 100.f)-LINE_WIDTH/2.f;
-    			float y = (float)getRandom(LINE_WIDTH * 100.f)-LINE_WIDTH/2.f;
+    			float x = getRandom(LINE_WIDTH * 100.f)-LINE_WIDTH/2.f;
+    			float y = getRandom(LINE_WIDTH * 100.f)-LINE_WIDTH/2.f;
     			CGPoint pnt = CGPoint.make(m_point.x + x, m_point.y + y);
     			if(points != null){
     				points.add(pnt);

@@ -1231,7 +1231,7 @@ public class SenseDoll extends CCNode {
 	
 	public void setOpacity(int anOpacity) {
 		for (int i = 0; i < getChildren().size(); i++) {
-			CCNode child = (CCNode) getChildren().get(i);
+			CCNode child = getChildren().get(i);
 			
 			if (child instanceof CCSprite) {
 				CCSprite sprite = (CCSprite) child;
@@ -1250,7 +1250,7 @@ public class SenseDoll extends CCNode {
 		Log.d("SenseDoll", "===== runActionChildren \u3092\u958b\u59cb\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01\uff01 =====");
 		
 		for(int i = 0; i < getChildren().size(); i++) {
-			CCNode child = (CCNode) getChildren().get(i);
+			CCNode child = getChildren().get(i);
 			
 			if(child instanceof CCSprite) {
 				// Each child receives its own copy, because a cocos2d action instance tracks a
@@ -1259,7 +1259,7 @@ public class SenseDoll extends CCNode {
 				child.runAction(action.copy());
 			}
 			else if(child instanceof DollEffect) {
-				CCNode tmpSprite = (CCNode) child.getChildren().get(0);
+				CCNode tmpSprite = child.getChildren().get(0);
 				tmpSprite.runAction(action.copy());
 			}
 		}

@@ -109,10 +109,10 @@ public class SenseDrawPrimitives extends CCDrawingPrimitives{
         
         // The radius is given for a 320-wide layout and scaled to the display width. For example,
         // on a 640-wide display 50 becomes 100.
-        float conv_r = CCDirector.sharedDirector().displaySize().width * radius / 320;
+        float conv_r = CCDirector.sharedDirector().displaySize().width * radius / SenseUtil.IPHONE_WIDTH;
         
-        vertices[0] = (float)(center.x) * CCDirector.sharedDirector().getContentScaleFactor();
-        vertices[1] = (float)(center.y) * CCDirector.sharedDirector().getContentScaleFactor();
+        vertices[0] = center.x * CCDirector.sharedDirector().getContentScaleFactor();
+        vertices[1] = center.y * CCDirector.sharedDirector().getContentScaleFactor();
  
         for( int i=0;i<=segs;i++) {
             float rads = i*coef;

@@ -20,7 +20,7 @@ public class SenseFillCircleDrawLayer extends CCLayer
 	public SenseFillCircleDrawLayer()
 	{
 		//サイズ設定
-		CGPoint size  = SenseUtil.convertCGPoint(320, 480);
+		CGPoint size  = SenseUtil.convertCGPoint(SenseUtil.IPHONE_WIDTH, SenseUtil.IPHONE_HEIGHT);
 		setContentSize(size.x,size.y);
 		setAnchorPoint(0.5f, 0.5f);
 		

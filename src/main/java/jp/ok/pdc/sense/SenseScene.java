@@ -118,7 +118,7 @@ public class SenseScene extends CCScene {
 		totalChild += childen.size();
 		Iterator<CCNode> iterator = childen.iterator();
 		while (iterator.hasNext()) {
-			CCNode child = (CCNode) iterator.next();
+			CCNode child = iterator.next();
 			StringBuffer buf = new StringBuffer();
 			for (int i = 0; i < level; i++) {
 				buf.append(" ");

@@ -107,8 +107,7 @@ public class SenseUtil {
 	 * @return Bitmap
 	 */
 	public static Bitmap getCapture(){
-		Bitmap backBitmap = null;
-		return backBitmap;
+		return null;
 	}
 	
 	/**
@@ -140,8 +139,6 @@ public class SenseUtil {
 	 * デバイス固有の解像度取得
 	 */
 	public static CGSize deviceDpiSize(){
-		CGSize.zero();
-		
 		DisplayMetrics metrics = new DisplayMetrics();	// ディスプレイ情報		
 		CCDirector.sharedDirector().getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		CGSize	DEVICE_DPI = CGSize.make( metrics.xdpi , metrics.ydpi );

@@ -255,7 +255,7 @@ public class TestScene extends CCLayer {
 	}
 	@Override
 	public boolean ccTouchesBegan(MotionEvent event){
-		CGPoint touchLocation = CGPoint.make((float)event.getX(), (float)event.getY());
+		CGPoint touchLocation = CGPoint.make(event.getX(), event.getY());
 		// Converts Android's top-left-origin touch into the GL bottom-left coordinate space that
 		// node positions use.
 		touchLocation = CCDirector.sharedDirector().convertToGL(touchLocation);
@@ -274,7 +274,7 @@ public class TestScene extends CCLayer {
 	}
 	@Override
 	public boolean ccTouchesMoved(MotionEvent event){
-		CGPoint touchLocation = CGPoint.make((float)event.getX(), (float)event.getY());
+		CGPoint touchLocation = CGPoint.make(event.getX(), event.getY());
 		touchLocation = CCDirector.sharedDirector().convertToGL(touchLocation);
 		if(touchLocation.x >= circleBtn.getPosition().x - circleBtn.getContentSize().width * circleBtn.getScaleX() &&
 				touchLocation.x <= circleBtn.getPosition().x + circleBtn.getContentSize().width * circleBtn.getScaleX() &&
@@ -291,7 +291,7 @@ public class TestScene extends CCLayer {
 	
 	@Override
 	public boolean ccTouchesEnded(MotionEvent event){
-		CGPoint touchLocation = CGPoint.make((float)event.getX(), (float)event.getY());
+		CGPoint touchLocation = CGPoint.make(event.getX(), event.getY());
 		touchLocation = CCDirector.sharedDirector().convertToGL(touchLocation);
 		if(touchLocation.x >= circleBtn.getPosition().x - circleBtn.getContentSize().width * circleBtn.getScaleX() &&
 				touchLocation.x <= circleBtn.getPosition().x + circleBtn.getContentSize().width * circleBtn.getScaleX() &&
@@ -306,7 +306,7 @@ public class TestScene extends CCLayer {
 	}
 	
 	public boolean ccTouchesCanceled(MotionEvent event){
-		CGPoint touchLocation = CGPoint.make((float)event.getX(), (float)event.getY());
+		CGPoint touchLocation = CGPoint.make(event.getX(), event.getY());
 		touchLocation = CCDirector.sharedDirector().convertToGL(touchLocation);
 		if(touchLocation.x >= circleBtn.getPosition().x - circleBtn.getContentSize().width * circleBtn.getScaleX() &&
 				touchLocation.x <= circleBtn.getPosition().x + circleBtn.getContentSize().width * circleBtn.getScaleX() &&

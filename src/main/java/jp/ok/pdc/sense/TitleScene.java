@@ -167,21 +167,21 @@ public class TitleScene extends CCLayer
 		doll.setScale(SenseUtil.OPTIMIZED_SCALE);
 		// On the first show the doll starts at 135 and moves up to 255 in the sequence below; on
 		// later shows it is placed at 255 directly.
-		doll.setPosition(SenseUtil.convertCGPoint(160.0f,(float)(StartingFlg == true ? 135.0f : 255.0f)));
+		doll.setPosition(SenseUtil.convertCGPoint(160.0f,StartingFlg == true ? 135.0f : 255.0f));
 		addChild(doll);
 		
 		CCMenuItemImage playButton = CCMenuItemImage.item("title/play.png", "title/play.png", "title/play.png", this,"playAction");
 		playButton.setScale(SenseUtil.OPTIMIZED_SCALE);
 		// First-show start positions are 200 points below the final ones (-65 to 135, -135 to 65),
 		// so the buttons slide up into place.
-		playButton.setPosition(SenseUtil.convertCGPoint(160.0f,(float)(StartingFlg == true ? -65.0f : 135.f)));
+		playButton.setPosition(SenseUtil.convertCGPoint(160.0f,StartingFlg == true ? -65.0f : 135.f));
 		CCMenu playButtonMenu = CCMenu.menu(playButton);
 		playButtonMenu.setPosition(0, 0);
 		addChild(playButtonMenu);
 		
 		CCMenuItemImage optionButton = CCMenuItemImage.item("title/option.png", "title/option.png", "title/option.png", this,"optionAction");
 		optionButton.setScale(SenseUtil.OPTIMIZED_SCALE);
-		optionButton.setPosition(SenseUtil.convertCGPoint(160.0f,(float)(StartingFlg == true ? -135.0f : 65.0f)));
+		optionButton.setPosition(SenseUtil.convertCGPoint(160.0f,StartingFlg == true ? -135.0f : 65.0f));
 		CCMenu optionButtonMenu = CCMenu.menu(optionButton);
 		optionButtonMenu.setPosition(0, 0);
 		addChild(optionButtonMenu);
