@@ -9,7 +9,7 @@ import jp.ok.pdc.sense.ScoreCalculate.KindOfGame_Key;
 
 import org.junit.Test;
 
-/** The rules the jobs rest on: scoring, the ranking's order, the number labels, the solver. */
+/** Scoring, the ranking's order, the number labels and the solver. */
 public class RulesTest extends GameDriver {
 	private final ScoreCalculate calc = new ScoreCalculate();
 
